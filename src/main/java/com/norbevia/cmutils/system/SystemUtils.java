@@ -1,0 +1,26 @@
+/*
+ * Reports whether the JVM runs on Windows by checking, without regard to case, whether the os.name
+ * system property starts with "windows".
+ */
+package com.norbevia.cmutils.system;
+
+/*
+ * Utility class which contains some static system-related helper methods.
+ */
+public class SystemUtils
+{
+	
+	/*
+	 * Indicates whether or not CM is running on a Windows OS
+	 */
+	public static boolean isRunningWindows()
+	{    
+		String sOS = System.getProperty("os.name").toLowerCase();
+		if ((sOS != null) && sOS.startsWith("windows"))
+			return true;
+		else
+			return false;
+	}
+	    
+
+}

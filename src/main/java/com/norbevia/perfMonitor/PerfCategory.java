@@ -1,0 +1,110 @@
+/*
+ * Holds a named category entry that carries only a description and enabled, mandatory and
+ * permanent flags. Its output, reset, notification and percentage methods do nothing, so any real
+ * data comes from elsewhere. The mandatory flag blocks every change to the enabled state.
+ */
+package com.norbevia.perfMonitor;
+
+import java.io.PrintStream;
+
+public class PerfCategory implements PerfEntry
+{
+	protected PerfCategory(final String name, final String description, final int flags)
+	{
+		this.name = name;
+		this.description = description;
+
+		// The value 2 in flags marks the category mandatory and 4 marks it permanent; other bits
+		// are ignored. The enabled flag is not set here, so it starts false and a mandatory
+		// category's enabled state never changes afterwards.
+		bMandatory = (flags & 2) > 0;
+		bPermanent = (flags & 4) > 0;
+	}
+
+	@Override
+	public void disable()
+	{
+		if (!bMandatory)
+			bEnabled = false;
+	}
+
+	@Override
+	public void enable()
+	{
+		if (!bMandatory)
+			bEnabled = true;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+	@Override
+	public String getDescription()
+	{
+		return description;
+	}
+	@Override
+	public boolean isEnabled()
+	{
+		return bEnabled;
+	}
+	@Override
+	public boolean isMandatory()
+	{
+		return bMandatory;
+	}
+	@Override
+	public void outputToCsv(PrintStream out)
+	{
+		return; // The base category object is virtual.
+	}
+	@Override
+	public void outputToXml(PrintStream out, boolean bLast)
+	{
+		return; // The base category object is virtual.
+	}
+	@Override
+	public void resetAll()
+	{
+		return; // The base category object is virtual.
+	}
+	@Override
+	public void resetPeriod()
+	{
+		return; // The base category object is virtual.
+	}
+	@Override
+	public void setEnabled(boolean bEnabled)
+	{
+		if (!bMandatory)
+			this.bEnabled = bEnabled;
+	}
+	@Override
+	public void setNotificationObject (PerfNotification notif)
+	{
+		return; // The base category object is virtual.
+	}
+	@Override
+	public void setPct(PerfEntry base)
+	{
+		return; // The base category object is virtual.
+	}
+	@Override
+	public String toString()
+	{
+		return name;
+	}
+
+	@Override
+	public boolean isPermanent()
+	{
+		return bPermanent;
+	}
+
+	private String name;
+	private String description;
+	private boolean bEnabled;
+	private boolean bMandatory;
+	private boolean bPermanent;
+}

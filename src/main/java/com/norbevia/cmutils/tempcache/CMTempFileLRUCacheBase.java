@@ -109,7 +109,8 @@ public class CMTempFileLRUCacheBase implements CMTempFileCacheBase
         {
             Object value = eldest.getValue();
 
-            if (value instanceof CMTempFile)
+            // With a single entry the eldest is the one just put, which is never dropped here.
+            if (value instanceof CMTempFile && size() > 1)
             {
                 CMTempFile tailEntry = (CMTempFile) value;
                 // Times are kept in whole minutes since the epoch, the same unit touch and
@@ -482,7 +483,8 @@ public class CMTempFileLRUCacheBase implements CMTempFileCacheBase
                 }
                 else
                 {
-                    decryptDataSize = entry.getContentSize();
+                    // the number of data bytes read and written in add, whatever the file's length
+                    decryptDataSize = (Long) entry.getMetadata(TEMP_FILE_DATA_SIZE);
                 }
             }
         }

@@ -51,13 +51,14 @@ public class ExceptionUtils
   Throwable cause = th;
   while (cause != null)
   {
-   // Each CheckedException in the chain adds all its message records; a CheckedException resets
-   // guard, so only plain throwables after the last one are listed.
-   if (cause instanceof CheckedException)
+   // Each CheckedException or UncheckedException in the chain adds all its message records and
+   // resets guard, so only plain throwables after the last one are listed.
+   if (cause instanceof CheckedException || cause instanceof UncheckedException)
    {
     guard = null;
-    CheckedException ce = (CheckedException)cause;
-    result.addAll(ce.message.formatAll(locale));
+    Message message = (cause instanceof CheckedException)
+     ? ((CheckedException)cause).message : ((UncheckedException)cause).message;
+    result.addAll(message.formatAll(locale));
    }
    else
    {
@@ -69,7 +70,7 @@ public class ExceptionUtils
    cause = getCause(cause);
   }
 
-  // The first plain throwable after the last CheckedException and all its causes are appended as
+  // The first plain throwable after the last message exception and all its causes are appended as
   // toString text, after every message record.
   while (guard != null)
   {

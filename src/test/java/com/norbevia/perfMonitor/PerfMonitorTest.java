@@ -2,7 +2,6 @@ package com.norbevia.perfMonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -279,7 +278,6 @@ public class PerfMonitorTest {
 			method.stop();
 			assertEquals(1, ((PerfMeasure) PerfMonitor.getEntry("BENCHMARK(run1)!java.lang.String.length"))
 					.getTotalCount());
-			assertNotNull(PerfMonitor.getEntry("BENCHMARK(run1)!java.lang.String.length"));
 		} finally {
 			context.reset();
 		}

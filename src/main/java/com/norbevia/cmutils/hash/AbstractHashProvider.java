@@ -2,6 +2,7 @@ package com.norbevia.cmutils.hash;
 
 import com.norbevia.cmutils.values.CMHexFormatter;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -30,7 +31,7 @@ public abstract class AbstractHashProvider implements HashProvider {
 	 */
 	private synchronized byte[] digestMessage(String message) {
 		digest.reset();
-		digest.update(message.getBytes());
+		digest.update(message.getBytes(StandardCharsets.UTF_8));
 		return digest.digest();
 	}
 }

@@ -5,6 +5,8 @@ import com.norbevia.accman.jcam.crypto.CAMFactory;
 import com.norbevia.accman.jcam.crypto.SigningSession;
 import com.norbevia.cmutils.values.CMHexFormatter;
 
+import java.nio.charset.StandardCharsets;
+
 class JCAMCryptoHashProvider implements HashProvider {
 
 	private CAMFactory camFactory = new CAMFactory();
@@ -37,7 +39,7 @@ class JCAMCryptoHashProvider implements HashProvider {
 		try {
 			// A new signing session is created for every hash call.
 			SigningSession session = camFactory.createSigningSession();
-			byte[] hashedResult = session.hash(clearText.getBytes());
+			byte[] hashedResult = session.hash(clearText.getBytes(StandardCharsets.UTF_8));
 			return CMHexFormatter.translate(hashedResult);
 		} catch (CAMCryptoException e) {
 			throw new RuntimeException(e);

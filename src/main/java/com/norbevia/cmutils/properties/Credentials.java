@@ -14,6 +14,8 @@ public class Credentials
 {
 	/** The encoding used to convert Unicode text to bytes when the built-in decryption methods are used. Also used for character encoding of in memory xml Document text */
 	private static final String CREDENTIALS_XML_ENCODING = "UTF-8";
+	/** The encoding that turns encrypted bytes into the Strings of createEncryptedCredentials, one char per byte */
+	private static final String ENCRYPTED_CREDENTIALS_ENCODING = "ISO-8859-1";
 
 	/**
 	 * Element of the credentials XML holding the name portion
@@ -205,9 +207,9 @@ public class Credentials
 	{
 		String[] credentials = new String[2];
 
-		// The encrypted bytes become a String through the platform default charset.
-		credentials[0] = new String ( es.encryptData (decryptedUserName.getBytes()) );
-		credentials[1] = new String ( es.encryptData (decryptedPassword.getBytes()) );
+		// ISO-8859-1 maps each encrypted byte to one char, so no byte is lost in the String.
+		credentials[0] = new String ( es.encryptData (decryptedUserName.getBytes()), ENCRYPTED_CREDENTIALS_ENCODING );
+		credentials[1] = new String ( es.encryptData (decryptedPassword.getBytes()), ENCRYPTED_CREDENTIALS_ENCODING );
 
 		return credentials;
 	}

@@ -1,5 +1,6 @@
 package com.norbevia.cmutils.properties;
 
+import com.norbevia.cmutils.io.CMStreamUtils;
 import com.norbevia.cmutils.resource.CMResourceLoader;
 
 import java.io.IOException;
@@ -29,6 +30,8 @@ public class PropertiesLoader {
 		  } catch (IOException e) {
 		  	// Read failures are rethrown unchecked, so callers need no throws clause.
 		  	throw new RuntimeException(e);
+		  } finally {
+		  	CMStreamUtils.quietClose( inStream );
 		  }
 		}
 

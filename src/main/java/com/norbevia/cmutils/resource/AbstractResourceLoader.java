@@ -28,12 +28,12 @@ public abstract class AbstractResourceLoader implements CMResourceLoader {
 			try {
 				URL dirURL = getClassLoader().getResource(relativePath);
 				if( dirURL != null ) {
-			    // Works only for resources in a plain directory; jar-packed resources make the
-			    // File constructor throw IllegalArgumentException.
+			    // Works only for resources in a plain directory; for jar-packed resources the
+			    // File constructor throws IllegalArgumentException and the listing is null.
 			    File file = new File( dirURL.toURI() );
 			    list = file.list();
 				}
-			} catch (URISyntaxException e) {
+			} catch (URISyntaxException | IllegalArgumentException e) {
 				list = null;
 			}
 		} 

@@ -37,7 +37,7 @@ public class CMInt{
     }
     // Example: new CMInt(4, "KB") stores 4096. The unit match is exact and case-sensitive, so "kb"
     // or null throws UnsupportedOperationException.
-    theInt = size * sh.getSizeFactor();   
+    theInt = Math.multiplyExact(size, sh.getSizeFactor());   
   }
   
   private MeasurementUnit getMeasurementUnit(String unit) {
@@ -97,7 +97,7 @@ public class CMInt{
      throw new UnsupportedOperationException("The size indicator must be the last element provided");
    }
    int size = Integer.parseInt(str.substring(0,pos).trim());
-   return size * unit.getSizeFactor();
+   return Math.multiplyExact(size, unit.getSizeFactor());
   }
 
   private static final class MeasurementUnit {

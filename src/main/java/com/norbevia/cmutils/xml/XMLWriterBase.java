@@ -316,7 +316,9 @@ public abstract class XMLWriterBase<T extends XMLWriterBase<T>>
         append("\" encoding=\"");
         append(encoding);
         append("\"?>");
-        append(eol);
+        // With no line separator set, nothing follows the declaration.
+        if (eol != null)
+            append(eol);
         return This();
     }
 
@@ -485,10 +487,14 @@ public abstract class XMLWriterBase<T extends XMLWriterBase<T>>
     private void writeNsDecls(Item top)
     {
         // Each declaration is written as an xmlns-prefixed attribute with the unescaped URI as its
-        // value. NamespaceMap.map ignores XMLNS, so this never declares itself.
+        // value, or as a bare xmlns attribute for a namespace without prefix. NamespaceMap.map
+        // ignores XMLNS, so this never declares itself.
         if (top.nsDecls != null)
             for (Namespace ns : top.nsDecls)
-                rawAttr(XMLNS, ns.getPrefix(), ns.getUri());
+                if (ns.getPrefix() == null)
+                    rawAttr(XMLNS.getPrefix(), ns.getUri());
+                else
+                    rawAttr(XMLNS, ns.getPrefix(), ns.getUri());
     }
 
     /**

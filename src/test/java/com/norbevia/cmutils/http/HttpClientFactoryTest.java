@@ -3,6 +3,7 @@ package com.norbevia.cmutils.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.norbevia.cmutils.http.impl.HttpClientFactoryCAM;
 import com.sun.net.httpserver.HttpServer;
@@ -23,6 +24,7 @@ import org.junit.Test;
 public class HttpClientFactoryTest {
 
 	private static final String PREFIX = HttpClientFactoryCAM.class.getName() + ".";
+	private static final String PARSER_FACTORY = "javax.xml.parsers.DocumentBuilderFactory";
 	private static final String[] SETTINGS = {"maxConnectionsPerHost", "maxTotalConnections", "connectionTimeout",
 			"socketTimeout"};
 
@@ -113,5 +115,22 @@ public class HttpClientFactoryTest {
 		assertEquals(7, params.getMaxTotalConnections());
 		assertEquals(1500, params.getConnectionTimeout());
 		assertEquals(2500, configured.getParams().getSoTimeout());
+	}
+
+	@Test
+	public void cryptoSetupIsTriedAgainAfterAFailure() throws Exception {
+		HttpClientFactoryCAM factory = new HttpClientFactoryCAM();
+		// a passing setup fault: no XML parser can be made while the crypto service initializes
+		System.setProperty(PARSER_FACTORY, "no.such.ParserFactory");
+		boolean failed = false;
+		try {
+			factory.getHttpClient("127.0.0.1", 1, false);
+		} catch (Throwable expected) {
+			failed = true;
+		} finally {
+			System.clearProperty(PARSER_FACTORY);
+		}
+		assertTrue(failed);
+		assertEquals("127.0.0.1", factory.getHttpClient("127.0.0.1", 1, false).getHostConfiguration().getHost());
 	}
 }

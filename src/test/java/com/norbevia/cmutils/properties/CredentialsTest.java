@@ -48,6 +48,9 @@ public class CredentialsTest {
 		assertEquals("QWxhZGRpbjpvcGVuIHNlc2FtZQ==", credentials.createEncodedCredentials("Aladdin", "open sesame"));
 		assertArrayEquals(new String[] {new String(XOR.encryptData("ann".getBytes())),
 				new String(XOR.encryptData("pw".getBytes()))}, credentials.createEncryptedCredentials("ann", "pw"));
+		// encrypted bytes that are no valid text in any charset still come back whole
+		String encrypted = credentials.createEncryptedCredentials("j\u00f6rg", "pw")[0];
+		assertArrayEquals("j\u00f6rg".getBytes(), XOR.decryptData(encrypted.getBytes(StandardCharsets.ISO_8859_1)));
 	}
 
 	@Test

@@ -8,12 +8,23 @@ import static org.junit.Assert.assertTrue;
 import com.norbevia.cmutils.io.CMStreamUtils;
 import com.norbevia.cmutils.properties.PropertiesLoader;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Properties;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class ResourceLoaderTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
 	public void loadsStreamsStringsAndFolderNames() throws Exception {
@@ -36,6 +47,26 @@ public class ResourceLoaderTest {
 			throw new AssertionError("a missing resource loaded");
 		} catch (RuntimeException expected) {
 			assertEquals("Resource not found: /loader/none.txt", expected.getMessage());
+		}
+	}
+
+	@Test
+	public void folderInsideAJarListsAsNull() throws Exception {
+		File jar = tmp.newFile("resources.jar");
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+			out.putNextEntry(new JarEntry("jarred/"));
+			out.putNextEntry(new JarEntry("jarred/x.txt"));
+			out.write("x".getBytes());
+		}
+		Thread thread = Thread.currentThread();
+		ClassLoader previous = thread.getContextClassLoader();
+		try (URLClassLoader jarLoader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, null)) {
+			thread.setContextClassLoader(jarLoader);
+			ThreadContextResourceLoader loader = new ThreadContextResourceLoader();
+			assertEquals("x", loader.loadResourceIntoString("/jarred/x.txt"));
+			assertNull(loader.listResourceNames("/jarred"));
+		} finally {
+			thread.setContextClassLoader(previous);
 		}
 	}
 

@@ -33,6 +33,19 @@ public class CMIntTest {
 			throw new AssertionError("accepted unit kb");
 		} catch (UnsupportedOperationException expected) {
 		}
+		// sizes past the int range are refused, not wrapped around
+		for (String tooLarge : new String[] {"2 GB", "2097152 KB"}) {
+			try {
+				new CMInt(tooLarge);
+				throw new AssertionError("accepted " + tooLarge);
+			} catch (ArithmeticException expected) {
+			}
+		}
+		try {
+			new CMInt(4, CMInt.GIGABYTE);
+			throw new AssertionError("accepted 4 GB");
+		} catch (ArithmeticException expected) {
+		}
 		for (String bad : new String[] {"abc", "10 TB", "x KB"}) {
 			try {
 				new CMInt(bad);

@@ -79,6 +79,18 @@ public class XMLWriterTest {
 		declared.setTrackNamespaces(false);
 		declared.element(Namespace.XSD, "f").namespace(NS).namespace(NS).end();
 		assertEquals("<t:e/><xsd:f xmlns:t=\"urn:test\" xmlns:t=\"urn:test\"/>", buf.toString());
+
+		// a namespace without prefix is declared as the default namespace
+		StringBuilder unprefixed = new StringBuilder();
+		new XMLWriter(unprefixed).element(new DefaultNamespace("urn:plain", null), "p").end();
+		assertEquals("<p xmlns=\"urn:plain\"/>", unprefixed.toString());
+	}
+
+	@Test
+	public void declarationWithoutIndentingIsFollowedByNothing() {
+		StringBuilder buf = new StringBuilder();
+		new XMLWriter(buf).xmlDecl(1.0f, "UTF-8").element("a").end();
+		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><a/>", buf.toString());
 	}
 
 	@Test

@@ -46,9 +46,9 @@ public class CMFactoryResourceBundleLocator implements CMFactoryLocator {
 		String s = null;
 
 		try {
-			// The context class loader may be null, in which case getBundle throws
-			// NullPointerException, which is not caught here.
-			ResourceBundle bundle = ResourceBundle.getBundle(resourceName, locale, Thread.currentThread().getContextClassLoader());
+			// Without a context class loader there is no bundle, so the next locator is tried.
+			ClassLoader loader = Thread.currentThread().getContextClassLoader();
+			ResourceBundle bundle = (loader == null) ? null : ResourceBundle.getBundle(resourceName, locale, loader);
 			if (null != bundle) {
 				// getString throws MissingResourceException for an absent key, and also
 				// ClassCastException if the value is not a String; only the former is caught.

@@ -37,14 +37,15 @@ public class HttpClientFactoryCAM extends AbstractHttpClientFactory {
 	 */
 	private synchronized CAMFactory getCAMFactory() throws IOException {
 		if (camFactory == null) {
-			camFactory = new CAMFactory();
+			CAMFactory factory = new CAMFactory();
 			try {
-				// If initialize throws, the uninitialized factory is still stored, so later calls
-				// skip initialization.
-				camFactory.initialize(initString.getBytes());
+				// The factory is stored only once initialize succeeds, so after a failure the next
+				// call tries again.
+				factory.initialize(initString.getBytes());
 			} catch (Exception e) {
 				throw new IOException(e);
 			}
+			camFactory = factory;
 		}
 		return camFactory;
 	}

@@ -53,6 +53,8 @@ public class CMTempFile {
 	 * been deleted, and further addLock calls only log.
 	 */
 	private Integer fileLockCount = 1;
+	/** Guards fileLockCount, whose boxed value is replaced on every change. */
+	private final Object fileLockCountLock = new Object();
 	private static Logger log = Hierarchy.getDefaultHierarchy().getLoggerFor( CMTempFile.class.getName() );
 
 	private CMTempFile() {
@@ -102,7 +104,12 @@ public class CMTempFile {
 			if (isTempFileEncrypted())
 				input = tempFileCipherSession.createDecryptingInputStream(input);
 		} catch (CAMCryptoException e) {
-			e.printStackTrace();
+			// The opened stream is closed, so no ciphertext is handed out as data.
+			try {
+				input.close();
+			} catch (IOException ignored) { }
+			throw new IllegalStateException(
+					"CMTempFile decrypting InputStream could not be created", e);
 		}
 
 		return input;
@@ -350,7 +357,7 @@ public class CMTempFile {
 	    // (2), release (1), release (0, deleted), release (warning).
 	    boolean canDeleteFile = false;
 	    boolean lockCountWarning = false;
-        synchronized (fileLockCount) {
+        synchronized (fileLockCountLock) {
             if( fileLockCount > 0 ) {
                 fileLockCount--;
                 canDeleteFile = fileLockCount == 0;
@@ -375,7 +382,7 @@ public class CMTempFile {
 	    // Holders can be added only while the count is above 0. Once the file is deleted the count
 	    // stays 0 and a warning is logged instead.
 	    boolean lockCountWarning = false;
-        synchronized (fileLockCount) {
+        synchronized (fileLockCountLock) {
             if( fileLockCount > 0 ) {
                 fileLockCount++;
             }
@@ -431,7 +438,7 @@ public class CMTempFile {
     
     protected boolean isFileLocked() {
     	boolean isFileLocked;
-    	synchronized( fileLockCount ) {
+    	synchronized( fileLockCountLock ) {
     		isFileLocked = fileLockCount > 0;
     	}
     	return isFileLocked;
@@ -443,7 +450,7 @@ public class CMTempFile {
      * release calls will only log warnings.
      */
     protected boolean forceDeleteFile() {
-    	synchronized( fileLockCount ) {
+    	synchronized( fileLockCountLock ) {
     		fileLockCount = 0;
     	}
     	return deleteFile();
@@ -454,7 +461,7 @@ public class CMTempFile {
      * Return the number of locks on this temp file.
      */
     protected int getFileLockCount() {
-    	synchronized( fileLockCount ) {
+    	synchronized( fileLockCountLock ) {
     		return fileLockCount;
     	}
     }
@@ -463,7 +470,7 @@ public class CMTempFile {
      * Works like forceDeleteFile, but ignores the delete result and logs nothing.
      */
     protected void removeLocksWithoutLogging() {
-    	synchronized( fileLockCount ) {
+    	synchronized( fileLockCountLock ) {
     		fileLockCount = 0;
     	}
     	file.delete();

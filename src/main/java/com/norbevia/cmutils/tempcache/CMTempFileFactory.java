@@ -9,6 +9,7 @@ package com.norbevia.cmutils.tempcache;
 
 import com.norbevia.accman.jcam.crypto.CAMCryptoException;
 import com.norbevia.accman.jcam.crypto.TmpCipherStreamSession;
+import com.norbevia.cmutils.io.CMStreamUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -102,6 +103,7 @@ public class CMTempFileFactory {
 				outputStream = tempFileCipherSession.createEncryptingOutputStream(outputStream);
 			}
 		}catch(CAMCryptoException e){
+			CMStreamUtils.quietClose(outputStream);
 			throw new IOException(e.getMessage());
 		}
 
@@ -121,6 +123,7 @@ public class CMTempFileFactory {
 				inputStream = tempFileCipherSession.createDecryptingInputStream(inputStream);		
 			}
 		}catch (CAMCryptoException e) {
+			CMStreamUtils.quietClose(inputStream);
 			throw new IOException(e.getMessage());
 		} 
 		return inputStream;		

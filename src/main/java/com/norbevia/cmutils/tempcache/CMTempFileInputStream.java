@@ -9,6 +9,7 @@ package com.norbevia.cmutils.tempcache;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.InputStream;
 
 public class CMTempFileInputStream extends InputStream {
@@ -129,8 +130,11 @@ public class CMTempFileInputStream extends InputStream {
 				tempFile_.getLock().release();
 			}
 		} catch (InterruptedException ex) {
+			// The interrupt is kept for the caller and reported instead of an end of stream.
+			Thread.currentThread().interrupt();
+			throw new InterruptedIOException();
 		}
-		// Returns -1 when nothing could be read, including after an interrupt.
+		// Returns -1 when nothing could be read.
 		return result;
 	}
 
@@ -142,10 +146,12 @@ public class CMTempFileInputStream extends InputStream {
 	}
 
 	/**
-	 * Moves only the logical position and reports all n bytes as skipped.
+	 * Moves the logical position and reports all n bytes as skipped. An open file stream is
+	 * dropped, so the next read reopens it at the new position.
 	 */
 	public long skip(long n) throws IOException {
 		nextByteIndex += n;
+		close();
 		return n;
 	}
 	

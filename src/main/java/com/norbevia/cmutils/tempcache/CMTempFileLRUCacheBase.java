@@ -52,6 +52,7 @@ public class CMTempFileLRUCacheBase implements CMTempFileCacheBase
     public static final String TEMP_FILE_LAST_ACCESSED = "lastAccessed";
     public static final String TEMP_FILE_CACHE_KEY = "tempFileCacheKey";
     public static final String TEMP_FILE_DATA_SIZE = "tempFileDataSize";
+    private static final String TEMP_FILE_CHARGED_LENGTH = "tempFileChargedLength";
 
     /// the factory for creating temp CMTempFiles
     private CMTempFileFactory tempFileFactory = null;
@@ -326,16 +327,16 @@ public class CMTempFileLRUCacheBase implements CMTempFileCacheBase
             // read the input stream into the temporary file; control the
             // amount read and written to stay within the cache limits
             int numRead = dataReaderWriter.readChunk();
-            // Space is requested per chunk before the chunk is written, so older entries may be
-            // evicted while a large stream is still being copied.
+            // Space for all bytes so far is requested before each chunk is written, so older
+            // entries may be evicted while a large stream is still being copied.
             while (numRead > 0)
             {
                 // benchmarking the total number of read bytes
                 numTotalBytesRead += numRead;
 
-                // we have to ask for more room since we're about to write
-                // numRead bytes
-                freeSpaceForBytes(numRead);
+                // we have to ask for more room since the file is about to hold
+                // numTotalBytesRead bytes
+                freeSpaceForBytes(numTotalBytesRead);
 
                 // Write the chunk
                 dataReaderWriter.writeChunk(numRead);
@@ -375,9 +376,10 @@ public class CMTempFileLRUCacheBase implements CMTempFileCacheBase
      */
     protected synchronized void releaseTempFile(CMTempFile entry)
     {
-        // The size is taken from the file length before release, so the same rounding is
-        // subtracted as bytesWritten added.
-        bytesDeleted(entry.getLength());
+        // The length that bytesWritten charged is subtracted, even when the file has gone from
+        // disk.
+        Object chargedLength = entry.getMetadata(TEMP_FILE_CHARGED_LENGTH);
+        bytesDeleted((chargedLength != null) ? (Long) chargedLength : entry.getLength());
         entry.release();
     }
 
@@ -508,9 +510,8 @@ public class CMTempFileLRUCacheBase implements CMTempFileCacheBase
     public synchronized boolean freeSpaceForBytes(long bytesNumber)
     {
         int max = maxKByteSize.intValue();
-        // This is integer division, so it truncates: 1500 bytes counts as 1 KB here, while
-        // bytesToKbytes charges 2 KB for the same file.
-        long kiloBytesNumber = bytesNumber / BYTES_IN_KILOBYTES;
+        // Rounded up as bytesWritten charges it: 1500 bytes count as 2 KB.
+        long kiloBytesNumber = bytesToKbytes(bytesNumber);
 
         // Iteration begins at the least recently accessed entry, so eviction removes the oldest
         // entries first.
@@ -552,6 +553,7 @@ public class CMTempFileLRUCacheBase implements CMTempFileCacheBase
     public synchronized void bytesWritten(CMTempFile tempFile)
     {
         long bytes = tempFile.getLength();
+        tempFile.setMetadata(TEMP_FILE_CHARGED_LENGTH, bytes);
         long kbytes = bytesToKbytes(bytes);
         // This is kept in step with the CURRENT_KBYTES measure. bytesDeleted must subtract the
         // same rounded value for the total to return to 0.

@@ -107,6 +107,17 @@ public class CMTempFileLRUCacheBaseTest {
 	}
 
 	@Test
+	public void streamLargerThanAChunkMakesRoomForAllItsBytes() throws Exception {
+		CMTempFileLRUCacheBase cache = cache(100, 60, null);
+		add(cache, "k1", 40 * 1024);
+		add(cache, "k2", 40 * 1024);
+		add(cache, "k3", 96 * 1024);
+		assertFalse(cache.hasEntry("k1"));
+		assertFalse(cache.hasEntry("k2"));
+		assertEquals(96, cache.getCurrentKBByteSize());
+	}
+
+	@Test
 	public void expiredEldestEntryIsDroppedOnTheNextInsert() throws Exception {
 		CMTempFileLRUCacheBase cache = cache(1000, 5, null);
 		add(cache, "k1", 100);

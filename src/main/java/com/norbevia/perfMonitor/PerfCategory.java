@@ -1,7 +1,8 @@
 /*
  * Holds a named category entry that carries only a description and enabled, mandatory and
  * permanent flags. Its output, reset, notification and percentage methods do nothing, so any real
- * data comes from elsewhere. The mandatory flag blocks every change to the enabled state.
+ * data comes from elsewhere. The mandatory flag keeps the category enabled and blocks every change
+ * to the enabled state.
  */
 package com.norbevia.perfMonitor;
 
@@ -15,10 +16,11 @@ public class PerfCategory implements PerfEntry
 		this.description = description;
 
 		// The value 2 in flags marks the category mandatory and 4 marks it permanent; other bits
-		// are ignored. The enabled flag is not set here, so it starts false and a mandatory
-		// category's enabled state never changes afterwards.
+		// are ignored. A mandatory category starts enabled and its enabled state never changes
+		// afterwards.
 		bMandatory = (flags & 2) > 0;
 		bPermanent = (flags & 4) > 0;
+		bEnabled = bMandatory;
 	}
 
 	@Override

@@ -305,13 +305,13 @@ public class PerfMonitor {
             }
         }
 
-        // The reset runs over the old enabled set before it is swapped out, so newly enabled
-        // entries start without a reset.
+        // The new enabled set is swapped in before the reset, so newly enabled entries are reset
+        // too.
+        mEnabledEntries = newEnabledEntries;
+
         if (bResetPeriod) {
             resetPeriod();
         }
-
-        mEnabledEntries = newEnabledEntries;
     }
 
     private synchronized static boolean isCategoryEnabled(String sCategory) {
@@ -381,7 +381,7 @@ public class PerfMonitor {
         boolean bStartRecording = false;
 
         // start recording only if not already doing so
-        if (mOutputThread == null) {
+        if (!isRecording()) {
             PerfOutputFormatEnum format = getOutputFormat(sFormat);
 
             if (format == null) {
@@ -407,7 +407,8 @@ public class PerfMonitor {
      * Flag to check if outputting perf data is turned on.
      */
     public synchronized static boolean isRecording() {
-        if (mOutputThread == null) {
+        // A thread that has ended, for example through an error, records nothing.
+        if (mOutputThread == null || !mOutputThread.isAlive()) {
             return false;
         }
         return true;
@@ -418,6 +419,13 @@ public class PerfMonitor {
 
         if (mOutputThread != null) {
             mOutputThread.stopOutputing();
+            // Waits for the last output and close, so a new recording never shares mOutput with
+            // this thread.
+            try {
+                mOutputThread.join();
+            } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+            }
             mOutputThread = null;
             bStopRecording = true;
         }
@@ -430,10 +438,11 @@ public class PerfMonitor {
             resetPeriod();
         }
 
+        // A non-null stream gets an output of its own for this call; the recording's mOutput
+        // stays as it is.
+        PerfOutput output = mOutput;
         if (o != null) {
-            // A non-null stream replaces the shared mOutput that a running recording thread also
-            // uses.
-            mOutput = PerfOutputFactory.newOutput(PerfOutputFormatEnum.OUTPUT_FORMAT_XML, o);
+            output = PerfOutputFactory.newOutput(PerfOutputFormatEnum.OUTPUT_FORMAT_XML, o);
         }
         for (Iterator<String> e = mEnabledEntries.keySet().iterator(); e.hasNext();) {
             String sEntry = e.next();
@@ -464,7 +473,7 @@ public class PerfMonitor {
 
             // bResetPeriod selects last-period output, matching the data that resetPeriod has just
             // closed.
-            mOutput.outputToSystem(sEntry, entry, bResetPeriod);
+            output.outputToSystem(sEntry, entry, bResetPeriod);
         }
     }
 
@@ -505,27 +514,31 @@ public class PerfMonitor {
 
         public void run() {
 
-            // Output is set up once per thread; close runs only after the loop ends normally.
+            // Output is set up once per thread; close runs however the loop ends.
             mOutput.initialize();
 
-            do {
-                try {
-                    mOutput.beforeOutput();
-                    outputEntries(null, sFilter, true);
-                    mOutput.afterOutput();
+            try {
+                do {
+                    try {
+                        mOutput.beforeOutput();
+                        outputEntries(null, sFilter, true);
+                        mOutput.afterOutput();
 
-                    if (nInterval > 0) {
-                        sleep(nInterval);
+                        if (nInterval > 0) {
+                            sleep(nInterval);
+                        }
+                    } catch (InterruptedException ie) {
                     }
-                } catch (InterruptedException ie) {
-                }
-            } while (bRun);
-
-            mOutput.close();
+                } while (bRun);
+            } finally {
+                mOutput.close();
+            }
         }
 
         public void stopOutputing() {
             bRun = false;
+            // wakes the thread from its sleep
+            interrupt();
         }
     }
 }

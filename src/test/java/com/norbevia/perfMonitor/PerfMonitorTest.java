@@ -78,6 +78,9 @@ public class PerfMonitorTest {
 		long elapsed = timer.stop();
 		assertFalse(timer.isStarted());
 		assertTrue("elapsed " + elapsed, elapsed >= 25 && elapsed < 5000);
+		// a second stop, and a stop without a start, add nothing
+		assertEquals(0, timer.stop());
+		assertEquals(0, PerfMonitor.getTimer("test.timer.run").stop());
 		PerfMeasure measure = timer.getMeasure();
 		assertEquals(1, measure.getTotalCount());
 		assertEquals(elapsed, measure.getTotalValue());
@@ -179,6 +182,7 @@ public class PerfMonitorTest {
 		PerfMonitor.enableCategory(new String[] {"test.cat.a", "test.cat.b"}, true);
 		PerfCategory category = PerfMonitor.getCategory("test.cat.a", "category a", 1);
 		assertTrue(category.isEnabled());
+		assertTrue(PerfMonitor.getCategory("test.cat.m", "mandatory", PerfOptions.MANDATORY).isEnabled());
 		PerfCounter a = PerfMonitor.getCounter("test.cat.a.count", "a", 1);
 		PerfCounter permanent = PerfMonitor.getCounter("test.cat.b.count", "b", PerfOptions.PERMANENT);
 		PerfCounter off = PerfMonitor.getCounter("test.cat.c.count", "c", 1);
@@ -249,6 +253,30 @@ public class PerfMonitorTest {
 		}
 		assertFalse(PerfMonitor.isRecording());
 		assertFalse(PerfMonitor.stopRecording());
+	}
+
+	@Test
+	public void eachRecordingWritesAndClosesItsOwnFile() throws Exception {
+		PerfMonitor.enableCategory("test.restart");
+		PerfMonitor.getCounter("test.restart.count", "restarted", 1).incr();
+		File first = tmp.newFolder("first");
+		File second = tmp.newFolder("second");
+		assertTrue(PerfMonitor.startRecording(50, "XML", first.getPath(), "test.restart."));
+		Thread.sleep(120);
+		assertTrue(PerfMonitor.stopRecording());
+		// started again while the first recording's thread may still sleep
+		assertTrue(PerfMonitor.startRecording(50, "XML", second.getPath(), "test.restart."));
+		Thread.sleep(120);
+		// a one-off output to a stream leaves the recording's file as it is
+		String once = output("test.restart.", false);
+		assertTrue(once, once.startsWith("<entry name='test.restart.count'>"));
+		Thread.sleep(120);
+		assertTrue(PerfMonitor.stopRecording());
+		for (File dir : new File[] {first, second}) {
+			String xml = awaitFile(dir, ".xml", "</PERF_OUTPUT>");
+			assertTrue(xml, xml.contains("</Output>" + System.lineSeparator() + "</PERF_OUTPUT>"));
+			assertEquals(xml, xml.indexOf("</PERF_OUTPUT>"), xml.lastIndexOf("</PERF_OUTPUT>"));
+		}
 	}
 
 	@Test

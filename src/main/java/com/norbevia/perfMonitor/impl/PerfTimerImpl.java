@@ -49,10 +49,11 @@ public class PerfTimerImpl implements PerfTimer
 		long nTotalTicks;
 		long nTotalMillis = 0;
 
+		// A stop without a start, or a second stop, records nothing.
+		if (!m_started) return 0;
+
 		try {
 	  		nFinishTicks = getSystemTicks();
-			// The finish ticks are read before the flag is cleared, so a stop without start uses a
-			// start of 0.
 			m_started = false;
 		} catch (Throwable t) {
 			// this can throw exceptions, we don't care

@@ -11,6 +11,7 @@ package com.norbevia.cmutils.tempcache;
 
 import com.norbevia.accman.jcam.crypto.CAMCryptoException;
 import com.norbevia.accman.jcam.crypto.TmpCipherStreamSession;
+import com.norbevia.cmutils.io.CMStreamUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -105,9 +106,7 @@ public class CMTempFile {
 				input = tempFileCipherSession.createDecryptingInputStream(input);
 		} catch (CAMCryptoException e) {
 			// The opened stream is closed, so no ciphertext is handed out as data.
-			try {
-				input.close();
-			} catch (IOException ignored) { }
+			CMStreamUtils.quietClose(input);
 			throw new IllegalStateException(
 					"CMTempFile decrypting InputStream could not be created", e);
 		}

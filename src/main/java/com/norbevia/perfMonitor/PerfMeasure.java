@@ -5,14 +5,14 @@ import com.norbevia.perfMonitor.impl.PerfOutputFormatUtil;
 import java.io.PrintStream;
 
 public class PerfMeasure extends PerfCounter {
-    // [0]: accumulated earlier periods, [1]: last period, [2]: this period
-    protected long[] nValue = new long[3];
-    protected long[] nValueSquared = new long[3];
+    // TOTAL: accumulated earlier periods, LASTPERIOD: last period, THISPERIOD: this period
+    protected long[] nValue = new long[NUMBER_OF_TIME_PERIODS];
+    protected long[] nValueSquared = new long[NUMBER_OF_TIME_PERIODS];
 
-    protected long[] nValueMin = new long[3];
-    protected long[] nValueMax = new long[3];
+    protected long[] nValueMin = new long[NUMBER_OF_TIME_PERIODS];
+    protected long[] nValueMax = new long[NUMBER_OF_TIME_PERIODS];
 
-    // [0]: accumulated earlier periods, [1]: last period
+    // TOTAL: accumulated earlier periods, LASTPERIOD: last period
     protected double[] nValueAvg = new double[2];
     protected double[] nValueStdDev = new double[2];
 
@@ -26,37 +26,37 @@ public class PerfMeasure extends PerfCounter {
     }
 
     public long getTotalValue() {
-        // Index 2 is the running period and index 0 holds every finished period, so their sum
-        // covers everything; index 1 is already folded into index 0.
-        return nValue[1 - 1] + nValue[2 + 1 - 1];
+        // THISPERIOD is the running period and TOTAL holds every finished period, so their sum
+        // covers everything; LASTPERIOD is already folded into TOTAL.
+        return nValue[TOTAL] + nValue[THISPERIOD];
     }
 
     public long getTotalMinValue() {
         // The period is non-empty only when its count is non-zero, so an empty period never lowers
         // the accumulated minimum below its stored value.
-        if (nCount[2 + 1 - 1] != 0) {
+        if (nCount[THISPERIOD] != 0) {
             // total min value = smaller(accumulated min, this period min)
-            if (nValueMin[1 - 1] == 0 || nValueMin[2 + 1 - 1] < nValueMin[1 - 1]) {
-                return nValueMin[2 + 1 - 1];
+            if (nValueMin[TOTAL] == 0 || nValueMin[THISPERIOD] < nValueMin[TOTAL]) {
+                return nValueMin[THISPERIOD];
             } else {
-                return nValueMin[1 - 1];
+                return nValueMin[TOTAL];
             }
         } else {
-            return nValueMin[1 - 1];
+            return nValueMin[TOTAL];
         }
     }
 
     public long getTotalMaxValue() {
         // Max slots start at 0, so if every sample is negative the reported maximum stays 0.
-        if (nCount[2 + 1 - 1] != 0) {
+        if (nCount[THISPERIOD] != 0) {
             // total max value = bigger(accumulated max, this period max)
-            if (nValueMax[2 + 1 - 1] > nValueMax[1 - 1]) {
-                return nValueMax[2 + 1 - 1];
+            if (nValueMax[THISPERIOD] > nValueMax[TOTAL]) {
+                return nValueMax[THISPERIOD];
             } else {
-                return nValueMax[1 - 1];
+                return nValueMax[TOTAL];
             }
         } else {
-            return nValueMax[1 - 1];
+            return nValueMax[TOTAL];
         }
     }
 
@@ -76,7 +76,7 @@ public class PerfMeasure extends PerfCounter {
             // Population variance as E[x²] − mean². With samples 2 and 4: (4+16)/2 − 3² = 1, so
             // the result is 1. Rounding can push the difference slightly below zero, and the
             // square root then returns NaN.
-            return Math.sqrt(((double) nValueSquared[1 - 1] + (double) nValueSquared[2 + 1 - 1]) / getTotalCount()
+            return Math.sqrt(((double) nValueSquared[TOTAL] + (double) nValueSquared[THISPERIOD]) / getTotalCount()
                     - totAvg * totAvg);
         } else {
             return 0;
@@ -88,13 +88,13 @@ public class PerfMeasure extends PerfCounter {
     }
 
     public synchronized void incr(long n) {
-        nCount[2 + 1 - 1]++;
-        nValue[2 + 1 - 1] += n;
+        nCount[THISPERIOD]++;
+        nValue[THISPERIOD] += n;
         // n*n is a long multiply and wraps for |n| above about 3.04e9.
-        nValueSquared[2 + 1 - 1] += n * n;
+        nValueSquared[THISPERIOD] += n * n;
 
-        setMinValue(2 + 1 - 1, n);
-        setMaxValue(2 + 1 - 1, n);
+        setMinValue(THISPERIOD, n);
+        setMaxValue(THISPERIOD, n);
     }
 
     public synchronized void decr() {
@@ -104,12 +104,12 @@ public class PerfMeasure extends PerfCounter {
     public synchronized void decr(long n) {
         // decr still counts as one sample and adds n² and n to min/max, so squared sums and
         // min/max reflect magnitude while the value drops.
-        nCount[2 + 1 - 1]++;
-        nValue[2 + 1 - 1] -= n;
-        nValueSquared[2 + 1 - 1] += n * n;
+        nCount[THISPERIOD]++;
+        nValue[THISPERIOD] -= n;
+        nValueSquared[THISPERIOD] += n * n;
 
-        setMinValue(2 + 1 - 1, n);
-        setMaxValue(2 + 1 - 1, n);
+        setMinValue(THISPERIOD, n);
+        setMaxValue(THISPERIOD, n);
     }
 
     /**
@@ -119,17 +119,17 @@ public class PerfMeasure extends PerfCounter {
         // Important: keep these entries in expected order!
         out.print("\"" + sDescription + "\"" + ",");
         out.print(",");
-        out.print(PerfOutputFormatUtil.formatNumber(nCount[2 - 1]) + ",");
-        out.print(PerfOutputFormatUtil.formatNumber(nValue[2 - 1]) + ",");
-        out.print(PerfOutputFormatUtil.formatNumber(nValueMin[2 - 1]) + ",");
-        out.print(PerfOutputFormatUtil.formatNumber(nValueMax[2 - 1]) + ",");
+        out.print(PerfOutputFormatUtil.formatNumber(nCount[LASTPERIOD]) + ",");
+        out.print(PerfOutputFormatUtil.formatNumber(nValue[LASTPERIOD]) + ",");
+        out.print(PerfOutputFormatUtil.formatNumber(nValueMin[LASTPERIOD]) + ",");
+        out.print(PerfOutputFormatUtil.formatNumber(nValueMax[LASTPERIOD]) + ",");
 
-        out.print(PerfOutputFormatUtil.formatNumber_3Decimals(nValueAvg[2 - 1]) + ",");
-        out.print(PerfOutputFormatUtil.formatNumber_3Decimals(nValueStdDev[2 - 1]) + ",");
+        out.print(PerfOutputFormatUtil.formatNumber_3Decimals(nValueAvg[LASTPERIOD]) + ",");
+        out.print(PerfOutputFormatUtil.formatNumber_3Decimals(nValueStdDev[LASTPERIOD]) + ",");
 
         // A zero percentage is written as an empty field, so 0% and "no base" look the same.
-        if (nValuePct[2 - 1] != 0) {
-            out.print(PerfOutputFormatUtil.formatNumber_3Decimals(nValuePct[2 - 1]) + ",");
+        if (nValuePct[LASTPERIOD] != 0) {
+            out.print(PerfOutputFormatUtil.formatNumber_3Decimals(nValuePct[LASTPERIOD]) + ",");
         } else {
             out.print(",");
         }
@@ -144,8 +144,8 @@ public class PerfMeasure extends PerfCounter {
         out.print(PerfOutputFormatUtil.formatNumber_3Decimals(getTotalAvgValue()) + ",");
         out.print(PerfOutputFormatUtil.formatNumber_3Decimals(getTotalStdValue()) + ",");
 
-        if (nValuePct[1 - 1] != 0) {
-            out.println(PerfOutputFormatUtil.formatNumber_3Decimals(nValuePct[1 - 1]));
+        if (nValuePct[TOTAL] != 0) {
+            out.println(PerfOutputFormatUtil.formatNumber_3Decimals(nValuePct[TOTAL]));
         } else {
             out.println("");
         }
@@ -155,12 +155,12 @@ public class PerfMeasure extends PerfCounter {
      * Note: should _not_ be called from outside.
      */
     public synchronized void outputToXml(PrintStream out, boolean bOutputLastPeriod) {
-        // Index 2 is the running period, index 1 the last closed one; avg, std and pct are written
-        // only for the closed period because they are computed at period reset.
-        int period = 2;
+        // THISPERIOD is the running period, LASTPERIOD the last closed one; avg, std and pct are
+        // written only for the closed period because they are computed at period reset.
+        int period = THISPERIOD;
         String sPeriod = "ThisPeriod";
         if (bOutputLastPeriod) {
-            period = 1;
+            period = LASTPERIOD;
             sPeriod = "LastPeriod";
         }
 
@@ -188,16 +188,16 @@ public class PerfMeasure extends PerfCounter {
 
         if (bOutputLastPeriod) {
             out.print("<" + measurement + "Avg>");
-            out.print(PerfOutputFormatUtil.formatNumber_3Decimals(nValueAvg[1]));
+            out.print(PerfOutputFormatUtil.formatNumber_3Decimals(nValueAvg[LASTPERIOD]));
             out.println("</" + measurement + "Avg>");
 
             out.print("<" + measurement + "Std>");
-            out.print(PerfOutputFormatUtil.formatNumber_3Decimals(nValueStdDev[1]));
+            out.print(PerfOutputFormatUtil.formatNumber_3Decimals(nValueStdDev[LASTPERIOD]));
             out.println("</" + measurement + "Std>");
 
-            if (nValuePct[1] != 0) {
+            if (nValuePct[LASTPERIOD] != 0) {
                 out.print("<" + measurement + "Pct>");
-                out.print(PerfOutputFormatUtil.formatNumber_3Decimals(nValuePct[1]));
+                out.print(PerfOutputFormatUtil.formatNumber_3Decimals(nValuePct[LASTPERIOD]));
                 out.println("</" + measurement + "Pct>");
             }
         }
@@ -231,9 +231,9 @@ public class PerfMeasure extends PerfCounter {
         out.println("</" + measurement + "Std>");
 
         // Pct elements appear only when non-zero, so consumers must treat the element as optional.
-        if (nValuePct[1 - 1] != 0) {
+        if (nValuePct[TOTAL] != 0) {
             out.print("<" + measurement + "Pct>");
-            out.print(PerfOutputFormatUtil.formatNumber_3Decimals(nValuePct[1 - 1]));
+            out.print(PerfOutputFormatUtil.formatNumber_3Decimals(nValuePct[TOTAL]));
             out.println("</" + measurement + "Pct>");
         }
 
@@ -243,69 +243,69 @@ public class PerfMeasure extends PerfCounter {
     public synchronized void resetAll() {
         // Mandatory measures keep all statistics across a full reset.
         if (!isMandatory()) {
-            nCount[1 - 1] = 0;
-            nCount[2 - 1] = 0;
-            nCount[2 + 1 - 1] = 0;
+            nCount[TOTAL] = 0;
+            nCount[LASTPERIOD] = 0;
+            nCount[THISPERIOD] = 0;
 
-            nValue[1 - 1] = 0;
-            nValue[2 - 1] = 0;
-            nValue[2 + 1 - 1] = 0;
+            nValue[TOTAL] = 0;
+            nValue[LASTPERIOD] = 0;
+            nValue[THISPERIOD] = 0;
 
-            nValueSquared[1 - 1] = 0;
-            nValueSquared[2 - 1] = 0;
-            nValueSquared[2 + 1 - 1] = 0;
+            nValueSquared[TOTAL] = 0;
+            nValueSquared[LASTPERIOD] = 0;
+            nValueSquared[THISPERIOD] = 0;
 
-            nValueMin[1 - 1] = 0;
-            nValueMin[2 - 1] = 0;
-            nValueMin[2 + 1 - 1] = 0;
+            nValueMin[TOTAL] = 0;
+            nValueMin[LASTPERIOD] = 0;
+            nValueMin[THISPERIOD] = 0;
 
-            nValueMax[1 - 1] = 0;
-            nValueMax[2 - 1] = 0;
-            nValueMax[2 + 1 - 1] = 0;
+            nValueMax[TOTAL] = 0;
+            nValueMax[LASTPERIOD] = 0;
+            nValueMax[THISPERIOD] = 0;
 
-            nValueAvg[1 - 1] = 0;
-            nValueAvg[1 + 1 - 1] = 0;
+            nValueAvg[TOTAL] = 0;
+            nValueAvg[LASTPERIOD] = 0;
 
-            nValueStdDev[1 - 1] = 0;
-            nValueStdDev[1 + 1 - 1] = 0;
+            nValueStdDev[TOTAL] = 0;
+            nValueStdDev[LASTPERIOD] = 0;
 
-            nValuePct[1 - 1] = 0;
-            nValuePct[1 + 1 - 1] = 0;
+            nValuePct[TOTAL] = 0;
+            nValuePct[LASTPERIOD] = 0;
         }
     }
 
     public synchronized void resetPeriod() {
-        // Order matters: getTotalCount and getTotalValue read indices 0 and 2 before index 2 is
-        // cleared, folding the current period into the accumulated slot.
-        nCount[1 - 1] = getTotalCount();
-        nCount[2 - 1] = nCount[2 + 1 - 1];
-        nCount[2 + 1 - 1] = 0;
+        // Order matters: getTotalCount and getTotalValue read TOTAL and THISPERIOD before
+        // THISPERIOD is cleared, folding the current period into the accumulated slot.
+        nCount[TOTAL] = getTotalCount();
+        nCount[LASTPERIOD] = nCount[THISPERIOD];
+        nCount[THISPERIOD] = 0;
 
-        nValue[1 - 1] = getTotalValue();
-        nValue[2 - 1] = nValue[2 + 1 - 1];
-        nValue[2 + 1 - 1] = 0;
+        nValue[TOTAL] = getTotalValue();
+        nValue[LASTPERIOD] = nValue[THISPERIOD];
+        nValue[THISPERIOD] = 0;
 
-        nValueSquared[2 - 1] = nValueSquared[2 + 1 - 1];
-        nValueSquared[2 + 1 - 1] = 0;
-        // This must run after index 1 receives the period's squares, so the closed period is added
-        // to the accumulated sum exactly once.
-        nValueSquared[1 - 1] += nValueSquared[2 - 1];
+        nValueSquared[LASTPERIOD] = nValueSquared[THISPERIOD];
+        nValueSquared[THISPERIOD] = 0;
+        // This must run after LASTPERIOD receives the period's squares, so the closed period is
+        // added to the accumulated sum exactly once.
+        nValueSquared[TOTAL] += nValueSquared[LASTPERIOD];
 
-        nValueMin[2 - 1] = nValueMin[2 + 1 - 1];
-        nValueMin[2 + 1 - 1] = 0;
-        // only adjust period0 min when has new period1 min
-        if (nCount[2 - 1] != 0) {
-            setMinValue(1 - 1, nValueMin[2 - 1]);
+        nValueMin[LASTPERIOD] = nValueMin[THISPERIOD];
+        nValueMin[THISPERIOD] = 0;
+        // only adjust TOTAL min when has new LASTPERIOD min
+        if (nCount[LASTPERIOD] != 0) {
+            setMinValue(TOTAL, nValueMin[LASTPERIOD]);
         }
 
-        nValueMax[2 - 1] = nValueMax[2 + 1 - 1];
-        nValueMax[2 + 1 - 1] = 0;
-        // only adjust period0 max when has new period1 max
-        if (nCount[2 - 1] != 0) {
-            setMaxValue(1 - 1, nValueMax[2 - 1]);
+        nValueMax[LASTPERIOD] = nValueMax[THISPERIOD];
+        nValueMax[THISPERIOD] = 0;
+        // only adjust TOTAL max when has new LASTPERIOD max
+        if (nCount[LASTPERIOD] != 0) {
+            setMaxValue(TOTAL, nValueMax[LASTPERIOD]);
         }
 
-        // Averages and deviations are snapshots of indices 0 and 1, so they only change when the
+        // Averages and deviations are snapshots of TOTAL and LASTPERIOD, so they only change when the
         // period is reset.
         computeStdDevValue();
     }
@@ -314,17 +314,17 @@ public class PerfMeasure extends PerfCounter {
         if (base instanceof PerfMeasure) {
             // Only this entry's count is checked; a base total of zero yields Infinity or NaN.
             if (getTotalCount() != 0) {
-                nValuePct[1 - 1] = (100.0 * ((double) getTotalValue()))
+                nValuePct[TOTAL] = (100.0 * ((double) getTotalValue()))
                         / ((double) ((PerfMeasure) base).getTotalValue());
             } else {
-                nValuePct[1 - 1] = 0;
+                nValuePct[TOTAL] = 0;
             }
 
-            if (nCount[2 - 1] != 0) {
-                nValuePct[2 - 1] = (100.0 * ((double) nValue[2 - 1]))
-                        / ((double) ((PerfMeasure) base).nValue[2 - 1]);
+            if (nCount[LASTPERIOD] != 0) {
+                nValuePct[LASTPERIOD] = (100.0 * ((double) nValue[LASTPERIOD]))
+                        / ((double) ((PerfMeasure) base).nValue[LASTPERIOD]);
             } else {
-                nValuePct[2 - 1] = 0;
+                nValuePct[LASTPERIOD] = 0;
             }
         }
     }
@@ -346,34 +346,34 @@ public class PerfMeasure extends PerfCounter {
      * Called only from computeStdDevValue, so averages are refreshed together with deviations.
      */
     protected void computeAvgValue() {
-        if (nCount[1 - 1] != 0) {
-            nValueAvg[1 - 1] = (double) nValue[1 - 1] / nCount[1 - 1];
+        if (nCount[TOTAL] != 0) {
+            nValueAvg[TOTAL] = (double) nValue[TOTAL] / nCount[TOTAL];
         } else {
-            nValueAvg[1 - 1] = 0;
+            nValueAvg[TOTAL] = 0;
         }
 
-        if (nCount[2 - 1] != 0) {
-            nValueAvg[2 - 1] = (double) nValue[2 - 1] / nCount[2 - 1];
+        if (nCount[LASTPERIOD] != 0) {
+            nValueAvg[LASTPERIOD] = (double) nValue[LASTPERIOD] / nCount[LASTPERIOD];
         } else {
-            nValueAvg[2 - 1] = 0;
+            nValueAvg[LASTPERIOD] = 0;
         }
     }
 
     protected void computeStdDevValue() {
         computeAvgValue();
 
-        if (nCount[1 - 1] != 0) {
-            nValueStdDev[1 - 1] = Math.sqrt(((double) nValueSquared[1 - 1]) / nCount[1 - 1]
-                    - nValueAvg[1 - 1] * nValueAvg[1 - 1]);
+        if (nCount[TOTAL] != 0) {
+            nValueStdDev[TOTAL] = Math.sqrt(((double) nValueSquared[TOTAL]) / nCount[TOTAL]
+                    - nValueAvg[TOTAL] * nValueAvg[TOTAL]);
         } else {
-            nValueStdDev[1 - 1] = 0;
+            nValueStdDev[TOTAL] = 0;
         }
 
-        if (nCount[2 - 1] != 0) {
-            nValueStdDev[2 - 1] = Math.sqrt(((double) nValueSquared[2 - 1]) / nCount[2 - 1]
-                    - nValueAvg[2 - 1] * nValueAvg[2 - 1]);
+        if (nCount[LASTPERIOD] != 0) {
+            nValueStdDev[LASTPERIOD] = Math.sqrt(((double) nValueSquared[LASTPERIOD]) / nCount[LASTPERIOD]
+                    - nValueAvg[LASTPERIOD] * nValueAvg[LASTPERIOD]);
         } else {
-            nValueStdDev[2 - 1] = 0;
+            nValueStdDev[LASTPERIOD] = 0;
         }
     }
 }

@@ -15,11 +15,11 @@ public class PerfCategory implements PerfEntry
 		this.name = name;
 		this.description = description;
 
-		// The value 2 in flags marks the category mandatory and 4 marks it permanent; other bits
-		// are ignored. A mandatory category starts enabled and its enabled state never changes
+		// MANDATORY in flags marks the category mandatory and PERMANENT marks it permanent; other
+		// bits are ignored. A mandatory category starts enabled and its enabled state never changes
 		// afterwards.
-		bMandatory = (flags & 2) > 0;
-		bPermanent = (flags & 4) > 0;
+		bMandatory = (flags & PerfOptions.MANDATORY) > 0;
+		bPermanent = (flags & PerfOptions.PERMANENT) > 0;
 		bEnabled = bMandatory;
 	}
 

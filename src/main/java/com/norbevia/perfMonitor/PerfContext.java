@@ -104,7 +104,7 @@ public class PerfContext
         /**
          * One measure is shared by every no-op timer, and nothing in this class ever adds to it.
          */
-        private final static PerfMeasure NULL_MEASURE = new PerfMeasure("Time", "", "", 1);
+        private final static PerfMeasure NULL_MEASURE = new PerfMeasure("Time", "", "", PerfOptions.DEFAULT);
 
         @Override
         public boolean isStarted() {

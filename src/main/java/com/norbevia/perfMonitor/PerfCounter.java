@@ -25,10 +25,10 @@ public class PerfCounter implements PerfEntry, PerfEntryBean {
 	 * @param flags The counter flags.
 	 */
 	protected PerfCounter(final String name, final String description, final int flags) {
-		// Flag value 2 makes the counter mandatory, which forces it enabled and shields it from
-		// resetAll and from enable or disable; value 4 marks it permanent.
-		bMandatory = (flags & 2) > 0;
-		bPermanent = (flags & 4) > 0;
+		// MANDATORY makes the counter mandatory, which forces it enabled and shields it from
+		// resetAll and from enable or disable; PERMANENT marks it permanent.
+		bMandatory = (flags & PerfOptions.MANDATORY) > 0;
+		bPermanent = (flags & PerfOptions.PERMANENT) > 0;
 		if (bMandatory) {
 			// The counter must be enabled all the time.
 			bEnabled = true;

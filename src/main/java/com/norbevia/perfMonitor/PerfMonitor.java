@@ -77,8 +77,7 @@ public class PerfMonitor {
     }
 
     public static PerfTimer getTimer(String sEntry, String sDescription) {
-        // A flags value of 1 is passed unchanged to the created entry.
-        return getTimer(sEntry, sDescription, 1);
+        return getTimer(sEntry, sDescription, PerfOptions.DEFAULT);
     }
 
     public static PerfTimer getTimer(String sEntry, String sDescription, int flags) {
@@ -150,7 +149,7 @@ public class PerfMonitor {
     }
 
     public static PerfCounter getCounter(String sEntry) {
-        return getCounter(sEntry, "", 1);
+        return getCounter(sEntry, "", PerfOptions.DEFAULT);
     }
 
     public static PerfCounter getCounter(String sEntry, String sDescription, int flags) {

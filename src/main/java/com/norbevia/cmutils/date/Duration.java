@@ -90,9 +90,9 @@ public class Duration {
 				}
 				
 				lastTimeDelim = idx;
-				// Time offsets follow the three date slots, so H, M and S land at indices 3, 4 and
-				// 5.
-				offset[3 + lastTimeDelim] = value;
+				// Time offsets follow the three date slots, so H, M and S land at HOUR, MINUTE and
+				// SECOND.
+				offset[HOUR + lastTimeDelim] = value;
 			}
 		}
 	

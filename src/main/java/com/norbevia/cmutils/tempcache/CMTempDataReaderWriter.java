@@ -61,10 +61,10 @@ public class CMTempDataReaderWriter {
 
 	void prepareForReading() throws Exception {
 		if (isReader()) {
-			bufferChars_ = new char[32 * 1024];
+			bufferChars_ = new char[CMTempFileFactory.STREAM_BUFFER_SIZE];
 		} else
 			if (isInputStream()) {
-				bufferBytes_ = new byte[32 * 1024];
+				bufferBytes_ = new byte[CMTempFileFactory.STREAM_BUFFER_SIZE];
 			}
 	}
 

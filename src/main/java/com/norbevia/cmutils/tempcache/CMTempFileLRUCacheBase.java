@@ -5,6 +5,7 @@ import com.norbevia.cmutils.values.CMInt;
 import com.norbevia.perfMonitor.PerfCounter;
 import com.norbevia.perfMonitor.PerfMeasure;
 import com.norbevia.perfMonitor.PerfMonitor;
+import com.norbevia.perfMonitor.PerfOptions;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,15 +37,15 @@ public class CMTempFileLRUCacheBase implements CMTempFileCacheBase
      */
     private static final PerfMeasure CURRENT_KBYTES = PerfMonitor
             .getMeasure("com.norbevia.cm.util.CMTempFileLRUCache.currentKByteSize",
-            "The current size of the temp file LRU cache in kbytes.", 6);
+            "The current size of the temp file LRU cache in kbytes.", PerfOptions.MANDATORY | PerfOptions.PERMANENT);
 
     private static final PerfCounter TEMPFILELRUCACHE_HITS = PerfMonitor
             .getCounter("com.norbevia.cm.util.CMTempFileLRUCache.hits",
-            "The number of TempFile LRU cache hits", 6);
+            "The number of TempFile LRU cache hits", PerfOptions.MANDATORY | PerfOptions.PERMANENT);
 
     private static final PerfCounter TEMPFILELRUCACHE_MISSES = PerfMonitor
             .getCounter("com.norbevia.cm.util.CMTempFileLRUCache.misses",
-            "The number of TempFile LRU cache misses", 6);
+            "The number of TempFile LRU cache misses", PerfOptions.MANDATORY | PerfOptions.PERMANENT);
 
     /**
      * the metadata keys
@@ -540,9 +541,7 @@ public class CMTempFileLRUCacheBase implements CMTempFileCacheBase
     protected long bytesToKbytes(long bytes)
     {
         // Minimum allocation for any file is 1K (1024).
-        long kbytes = (long)Math.ceil(bytes / 1024.0);
-
-        return kbytes;
+        return (long)Math.ceil((double) bytes / BYTES_IN_KILOBYTES);
     }
 
     /**

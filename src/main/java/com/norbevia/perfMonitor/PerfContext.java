@@ -58,7 +58,7 @@ public class PerfContext
         if (isRecording()) {
         	// The benchmark timer is fetched only for its measure; the wrapper is built on
         	// otherTimer's measure and also adds each stop result to this benchmark measure.
-        	PerfMeasure altMeasure = (PerfMeasure)getTimer(counterName).getMeasure();
+        	PerfMeasure altMeasure = getTimer(counterName).getMeasure();
             timer = new PerfTimerWrapper(otherTimer, altMeasure);
         } else {
         	timer = otherTimer;

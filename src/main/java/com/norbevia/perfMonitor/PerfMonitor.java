@@ -291,7 +291,7 @@ public class PerfMonitor {
 
         Iterator<String> iter = mEntries.keySet().iterator();
         while (iter.hasNext()) {
-            String sEntry = (String) iter.next();
+            String sEntry = iter.next();
             PerfEntry entry = mEntries.get(sEntry);
             boolean bEnabled = isCategoryEnabled(sEntry);
 

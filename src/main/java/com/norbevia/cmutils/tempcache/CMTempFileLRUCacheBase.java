@@ -121,7 +121,7 @@ public class CMTempFileLRUCacheBase implements CMTempFileCacheBase
                 // Every entry put through addEntry carries this Long, so the cast holds for those
                 // entries.
                 long tailLastAccessed = ((Long) tailEntry.getMetadata(TEMP_FILE_LAST_ACCESSED)).longValue();
-                Object tailKey = (Object) tailEntry.getMetadata(TEMP_FILE_CACHE_KEY);
+                Object tailKey = tailEntry.getMetadata(TEMP_FILE_CACHE_KEY);
 
                 // With a lifetime of 5 and a last access at minute 100, the entry expires only
                 // from minute 106 onward. Only the single eldest entry is checked on each
@@ -713,7 +713,7 @@ public class CMTempFileLRUCacheBase implements CMTempFileCacheBase
         if (entries.isEmpty())
             tail = null;
         else
-            tail = (CMTempFile) entries.values().iterator().next();
+            tail = entries.values().iterator().next();
 
         return tail;
     }

@@ -50,7 +50,7 @@ public abstract class SOAPWriterBase<T extends SOAPWriterBase<T>>
         // Opens the Envelope element and queues declarations for the encoding and schema-instance
         // namespaces on it. The envelope namespace itself is declared by element when tracking is
         // on. The caller must end the envelope.
-        return (T)((SOAPWriterBase)element(Namespace.SOAPENV, "Envelope"))
+        return element(Namespace.SOAPENV, "Envelope")
             .namespace(Namespace.SOAPENC)
             .namespace(Namespace.XSI);
     }
@@ -149,7 +149,7 @@ public abstract class SOAPWriterBase<T extends SOAPWriterBase<T>>
         // Both texts are escaped when escapeText is on.
         element(Namespace.SOAPENV, "Fault");
         element("faultcode").text(Namespace.SOAPENV.getPrefix()).text(":").text(faultcode).end();
-        return (T)((SOAPWriterBase)element("faultstring").text(faultstring)).end();
+        return element("faultstring").text(faultstring).end();
     }
 
 }

@@ -56,16 +56,12 @@ public class PerfMonitor {
             entry = createTimerEntry(sEntry, sDescription, flags);
         }
 
-        PerfMeasure measure = (PerfMeasure) entry;
-
-        PerfTimer newTimer = newPerfTimerThreadLocalImpl(measure);
-        return newTimer;
+        return newPerfTimerThreadLocalImpl((PerfMeasure) entry);
     }
 
     private static PerfTimer newPerfTimerThreadLocalImpl(PerfMeasure measure) {
         if (threadLocalTimerImpl == null) {
-            PerfTimer timer = new PerfTimerThreadLocalImpl(measure);
-            return timer;
+            return new PerfTimerThreadLocalImpl(measure);
         }
         // A replacement class must have a public constructor taking a PerfMeasure; reflection
         // failures are rethrown unchecked.
@@ -86,8 +82,7 @@ public class PerfMonitor {
             entry = createTimerEntry(sEntry, sDescription, flags);
         }
 
-        PerfTimer newTimer = newPerfTimerImpl((PerfMeasure) entry);
-        return newTimer;
+        return newPerfTimerImpl((PerfMeasure) entry);
     }
 
     private static PerfTimer newPerfTimerImpl(PerfMeasure entry) {
@@ -229,8 +224,7 @@ public class PerfMonitor {
 
     public static PerfEntry getEntry(String sEntry) {
         // Lookup is case-sensitive; the key is used exactly as given.
-        String lowerString = sEntry;
-        return mEntries.get(lowerString);
+        return mEntries.get(sEntry);
     }
 
     public static void addEntry(String sEntry, PerfEntry entry) {

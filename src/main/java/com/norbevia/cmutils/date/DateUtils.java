@@ -114,9 +114,7 @@ public class DateUtils {
 	public static long getUTCTime(Date date) {
 		    Calendar gmtWithLocalTimeCalendar = DateUtils.getGMTCalendar();
 		    gmtWithLocalTimeCalendar.setTimeInMillis(date.getTime());
-		    Calendar utcCalendar = getUTCCalendar(gmtWithLocalTimeCalendar);
-		    long utcTime = utcCalendar.getTimeInMillis();
-		    return utcTime;
+		    return getUTCCalendar(gmtWithLocalTimeCalendar).getTimeInMillis();
 	}
 	
 	private static Calendar getUTCCalendar(Calendar gmtWithLocalTimeCalendar) {

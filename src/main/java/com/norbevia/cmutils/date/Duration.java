@@ -119,7 +119,6 @@ public class Duration {
 	}
 
 	private Calendar addTo(Calendar cal, int [] offsets) {
-		Calendar out = cal;
 		// Calendar months are zero-based, so the month arithmetic below adds 1 to work on the
 		// range 1 to 12.
 		int [] initValues = {cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND)};
@@ -185,8 +184,8 @@ public class Duration {
 		
 		// set changes only these six fields, so milliseconds and the zone are kept from the input
 		// calendar, which is also the object returned.
-		out.set(out_values[YEAR], out_values[MONTH]-1, out_values[DAY], out_values[HOUR], out_values[MINUTE], out_values[SECOND]);
-		return out;
+		cal.set(out_values[YEAR], out_values[MONTH]-1, out_values[DAY], out_values[HOUR], out_values[MINUTE], out_values[SECOND]);
+		return cal;
 
 	}
 

@@ -21,9 +21,7 @@ public abstract class AbstractHashProvider implements HashProvider {
 		}
 	}
 	public String hash(String message) {
-		byte[] bytes = null;
-		bytes = digestMessage(message);
-		return new String(CMHexFormatter.translate(bytes));
+		return CMHexFormatter.translate(digestMessage(message));
 	}
 	/**
 	 * Synchronized because the single MessageDigest is shared by every caller of this provider;

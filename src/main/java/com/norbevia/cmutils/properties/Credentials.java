@@ -77,8 +77,7 @@ public class Credentials
 	{
 		Element root = parseRootElement(sEncodedEncryptedCredentials); // might throw but that's ok. handle at the caller dispatcher level
 		
-		// Step 1: decrypt the value from the collected Base64 encoded String 
-		byte[]	dencryptedData = null;
+		// decrypt the value from the collected Base64 encoded String 
 		// A missing encryptedValue element yields null here and a NullPointerException on the next
 		// line.
 		Element encryptedValueElem = root.element(ENCRYPTED_VALUE);
@@ -89,9 +88,7 @@ public class Credentials
 		// The decoder throws IllegalArgumentException on text that is not valid Base64.
 		byte[] encryptedData = Base64.getDecoder().decode(encodedData);
 		
-		dencryptedData = es.decryptData(encryptedData);
-		
-		return dencryptedData; // the decrypted credentials XML text
+		return es.decryptData(encryptedData); // the decrypted credentials XML text
 	}
 	
 	protected String[] getUsernameAndPasswordFromPropertyValue (
@@ -139,9 +136,7 @@ public class Credentials
 		// A colon inside the username would make the split on the receiving side ambiguous.
 		String userCredentials = userName + BASIC_AUTHENTICATION_SEPARATOR + password;
 		// Encode the data in base64
-		String basicAuthenticationValue = new String( Base64.getEncoder().encode(userCredentials.getBytes()), CREDENTIALS_XML_ENCODING);
-
-		return basicAuthenticationValue;
+		return new String( Base64.getEncoder().encode(userCredentials.getBytes()), CREDENTIALS_XML_ENCODING);
 	}
 	
 	

@@ -37,8 +37,7 @@ public class AdvancedSettingsFetcher implements Fetcher
 			Field advancedSettingValue = getField(advancedSettingName, advancedSettings);
 			if (advancedSettingValue != null)
 			{
-				Object value = getAdvancedSettingsValue(advancedSettings, advancedSettingValue);
-				this.value = value;
+				this.value = getAdvancedSettingsValue(advancedSettings, advancedSettingValue);
 			}
 		}
 	}

@@ -308,10 +308,9 @@ public class CMTempFile {
 	 * Calls file.length(), so it reads from the disk.
 	 */
 	public String toString() {
-		String ret = "CMTempFile(fileName=" + this.file 
+		return "CMTempFile(fileName=" + this.file 
 			+ ", appendable=" + isAppendable + ", fileLength=" 
 			+ getLength() + ", contentSize=" + getContentSize() + ")";
-		return ret;
 	}
 
   /*
@@ -436,11 +435,9 @@ public class CMTempFile {
     
     
     protected boolean isFileLocked() {
-    	boolean isFileLocked;
     	synchronized( fileLockCountLock ) {
-    		isFileLocked = fileLockCount > 0;
+    		return fileLockCount > 0;
     	}
-    	return isFileLocked;
     }
     
     

@@ -30,8 +30,7 @@ public class CMTempFileFactory {
 	 * the old factory.
 	 */
 	public static void init(String tmpFilePrefix, File tmpFileDir, TmpCipherStreamSession tmpFileCipherSession){
-		CMTempFileFactory tempFileFactory = new CMTempFileFactory( tmpFilePrefix, tmpFileDir,tmpFileCipherSession);
-		factory = tempFileFactory;
+		factory = new CMTempFileFactory( tmpFilePrefix, tmpFileDir,tmpFileCipherSession);
 	}
 
 	public static CMTempFileFactory getInstance() {

@@ -265,8 +265,7 @@ public class CMTempFileLRUCacheBase implements CMTempFileCacheBase
 
         }
 
-        CMTempFile ret = (bLockAndReturn ? tmpFile : null);
-        return ret;
+        return (bLockAndReturn ? tmpFile : null);
 
     }
 
@@ -300,8 +299,7 @@ public class CMTempFileLRUCacheBase implements CMTempFileCacheBase
             throws ConfigurationException
     {
         CMTempDataReaderWriter dataReaderWriter = new CMTempDataReaderWriter(dataStream);
-        CMTempFile ret = this.add(key, dataReaderWriter, contentType, bLockAndReturn);
-        return ret;
+        return this.add(key, dataReaderWriter, contentType, bLockAndReturn);
     }
 
     /**

@@ -189,9 +189,8 @@ public class XMLUtils
         }
         char[] raw = str.toCharArray();
         int e = idx;
-        int l = len;
 
-        StringBuffer buf = new StringBuffer(l);
+        StringBuffer buf = new StringBuffer(len);
         int s = 0; // Start of section that needs to be copied
         // loc holds the latest indexOf result; starting it at 0 guarantees the first iteration
         // runs.
@@ -276,7 +275,7 @@ public class XMLUtils
         }
         // Also reached when an entity check reads past the end, as with a trailing "&am";
         // everything from s onward, including that fragment, is copied literally.
-        buf.append(raw, s, l-s);
+        buf.append(raw, s, len-s);
         return buf.toString();
     }
 

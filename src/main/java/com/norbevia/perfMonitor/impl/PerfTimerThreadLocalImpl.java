@@ -95,8 +95,7 @@ public class PerfTimerThreadLocalImpl implements PerfTimer
 		TimerState state = mState.getState();
 
 		try {
-	  		long startTicks = getSystemTicks();
-	  		state.nStartTicks = startTicks;  
+	  		state.nStartTicks = getSystemTicks();
 	  		state.m_started = true;
 		} catch (Throwable t) {
 			// not sure why we'd care about recording these errors
@@ -146,9 +145,7 @@ public class PerfTimerThreadLocalImpl implements PerfTimer
 
 		if (bRecordTicks) {
 			
-			// Reads the same thread's state as state, since ThreadLocal returns one object per
-			// thread.
-			nTotalTicks = state.nFinishTicks - mState.getState().nStartTicks;
+			nTotalTicks = state.nFinishTicks - state.nStartTicks;
 			
 			// A zero or negative delta is not added to the measure.
 			if (nTotalTicks > 0) {

@@ -94,7 +94,6 @@ public class DateTimeParser {
         // With nothing after the seconds, position equals the length, which
         // getTimeZoneMillisecondOffset reads as no zone.
         if (sequence.length == position) {
-            position = sequence.length;
             return;
         }
         // Find any ".ddddddd" after the seconds
@@ -137,7 +136,7 @@ public class DateTimeParser {
             // No timezone specification at the end of sequence.
             return 0;
         }
-        int timeZoneSign;
+        int timeZoneOffset;
         char timeZone = sequence[position];
         position++;
         if (timeZone == 'Z') {
@@ -145,7 +144,7 @@ public class DateTimeParser {
                 throwTheException();
             }
             // Z must be the last character and means a zero offset.
-            timeZoneSign = 0;
+            timeZoneOffset = 0;
         } else {
             if (timeZone == '-' || timeZone == '+') {
                 // time zone specification
@@ -161,14 +160,14 @@ public class DateTimeParser {
             assertEquals(':', sequence[position + 2]);
             int tzMinutes = parseInt(sequence, position + 3, position + 5);
             validateTimeZoneValues(tzHour, tzMinutes);
-            // This holds the offset magnitude. It is negated for '+' because a zone ahead of UTC
-            // means the UTC instant is earlier.
-            timeZoneSign = computeMilliseconds(tzHour, tzMinutes);
+            // The offset is negated for '+' because a zone ahead of UTC means the UTC instant is
+            // earlier.
+            timeZoneOffset = computeMilliseconds(tzHour, tzMinutes);
             if (timeZone == '+') {
-                timeZoneSign = -timeZoneSign;
+                timeZoneOffset = -timeZoneOffset;
             }
         }
-        return timeZoneSign;
+        return timeZoneOffset;
     }
 
     private void throwTheException() {
@@ -205,13 +204,12 @@ public class DateTimeParser {
     }
 
     private static int computeMilliseconds(int hours, int minutes) {
-        int TPO_MUNIT = 60;
-        int TPO_SUNIT = 60;
-        int TPO_MILLIUNIT = 1000;
+        int minutesPerHour = 60;
+        int secondsPerMinute = 60;
+        int millisPerSecond = 1000;
 
         // Example: 5 hours 30 minutes gives (300 + 30) * 60 * 1000 = 19800000.
-        int offset = (hours * TPO_MUNIT + minutes) * TPO_SUNIT * TPO_MILLIUNIT;
-        return offset;
+        return (hours * minutesPerHour + minutes) * secondsPerMinute * millisPerSecond;
     }
 
     protected int parseInt(char[] chars, int start, int end) {

@@ -34,22 +34,22 @@ public class AdvancedSettingsFetcher implements Fetcher
 		if (advancedSettings != null)
 		{
 			// Only public fields are found, including those inherited.
-			Field advancedSettingValue = getField(advancedSettingName, advancedSettings);
-			if (advancedSettingValue != null)
+			Field advancedSettingField = getField(advancedSettingName, advancedSettings);
+			if (advancedSettingField != null)
 			{
-				this.value = getAdvancedSettingsValue(advancedSettings, advancedSettingValue);
+				this.value = getAdvancedSettingsValue(advancedSettings, advancedSettingField);
 			}
 		}
 	}
 
-	private Object getAdvancedSettingsValue(Class<?> advancedSettings, Field advancedSettingValue)
+	private Object getAdvancedSettingsValue(Class<?> advancedSettings, Field advancedSettingField)
 	{
 		Object value = null;
 		try
 		{
 			// The Class object is passed as the target, so this reads only static fields; an
 			// instance field throws and gives null.
-			value = advancedSettingValue.get(advancedSettings);
+			value = advancedSettingField.get(advancedSettings);
 		}
 		catch (IllegalArgumentException | IllegalAccessException e)
 		{
@@ -60,16 +60,16 @@ public class AdvancedSettingsFetcher implements Fetcher
 
 	private Field getField(String advancedSettingName, Class<?> advancedSettings)
 	{
-		Field advancedSettingValue = null;
+		Field advancedSettingField = null;
 		try
 		{
-			advancedSettingValue = advancedSettings.getField(advancedSettingName);
+			advancedSettingField = advancedSettings.getField(advancedSettingName);
 		}
 		catch (SecurityException | NoSuchFieldException e)
 		{
-			// advancedSettingValue remains null
+			// advancedSettingField remains null
 		}
-		return advancedSettingValue;
+		return advancedSettingField;
 	}
 
 	private Class<?> getAdvancedSettingsClass()

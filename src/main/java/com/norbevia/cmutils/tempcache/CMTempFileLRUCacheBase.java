@@ -628,8 +628,8 @@ public class CMTempFileLRUCacheBase implements CMTempFileCacheBase
 
         while (it.hasNext())
         {
-            CMTempFile iter = it.next();
-            iter.release();
+            CMTempFile tempFile = it.next();
+            tempFile.release();
         }
     }
 

@@ -31,13 +31,13 @@ public class CMInt{
   }
   
   public CMInt(int size, String unit) {
-    MeasurementUnit sh = getMeasurementUnit(unit);
-    if(sh == null) {
+    MeasurementUnit measurementUnit = getMeasurementUnit(unit);
+    if(measurementUnit == null) {
      throw new UnsupportedOperationException("Unknown unit: "+ unit); 
     }
     // Example: new CMInt(4, "KB") stores 4096. The unit match is exact and case-sensitive, so "kb"
     // or null throws UnsupportedOperationException.
-    theInt = Math.multiplyExact(size, sh.getSizeFactor());   
+    theInt = Math.multiplyExact(size, measurementUnit.getSizeFactor());   
   }
   
   private MeasurementUnit getMeasurementUnit(String unit) {
@@ -80,9 +80,9 @@ public class CMInt{
    // Input must be non-null; surrounding whitespace is ignored.
    iStr = iStr.trim();
    for(int i = 0; i < measurementUnits.length; i++) {
-     MeasurementUnit sh = measurementUnits[i];
-     if(iStr.indexOf(sh.getMeasureUnit()) != -1) {
-       return getSize(iStr,sh);
+     MeasurementUnit unit = measurementUnits[i];
+     if(iStr.indexOf(unit.getMeasureUnit()) != -1) {
+       return getSize(iStr,unit);
      }
    }
    return -1;      
@@ -103,9 +103,9 @@ public class CMInt{
   private static final class MeasurementUnit {
     private int sizeFactor_ = -1;
     private String unit_ = null;
-    public MeasurementUnit(String sh, int dec) {
-     unit_ = sh;
-     sizeFactor_ = dec;   
+    public MeasurementUnit(String unit, int sizeFactor) {
+     unit_ = unit;
+     sizeFactor_ = sizeFactor;   
     }
     public int getSizeFactor() {
       return sizeFactor_;

@@ -164,13 +164,12 @@ public abstract class XMLWriterBase<T extends XMLWriterBase<T>>
      * Creates an XMLWriterBase that writes to an output stream
      * using the given character encoding.
      */
-    protected XMLWriterBase(OutputStream out, String locale)
+    protected XMLWriterBase(OutputStream out, String encoding)
     {
-        // locale is used as a charset name. An unsupported name surfaces as an unchecked
-        // RuntimeException from the constructor.
+        // An unsupported encoding surfaces as an unchecked RuntimeException from the constructor.
         try
         {
-            this.out = new OutputStreamWriter(out, locale);
+            this.out = new OutputStreamWriter(out, encoding);
         }
         catch(UnsupportedEncodingException uee)
         {

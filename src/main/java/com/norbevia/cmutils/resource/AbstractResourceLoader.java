@@ -24,19 +24,17 @@ public abstract class AbstractResourceLoader implements CMResourceLoader {
 		
 		String relativePath = getRelativePath(resourcePath);
 		
-		{
-			try {
-				URL dirURL = getClassLoader().getResource(relativePath);
-				if( dirURL != null ) {
-			    // Works only for resources in a plain directory; for jar-packed resources the
-			    // File constructor throws IllegalArgumentException and the listing is null.
-			    File file = new File( dirURL.toURI() );
-			    list = file.list();
-				}
-			} catch (URISyntaxException | IllegalArgumentException e) {
-				list = null;
+		try {
+			URL dirURL = getClassLoader().getResource(relativePath);
+			if( dirURL != null ) {
+				// Works only for resources in a plain directory; for jar-packed resources the
+				// File constructor throws IllegalArgumentException and the listing is null.
+				File file = new File( dirURL.toURI() );
+				list = file.list();
 			}
-		} 
+		} catch (URISyntaxException | IllegalArgumentException e) {
+			list = null;
+		}
 		
 		// Sorted so callers get a stable order, since File.list gives none.
 		if( list != null )

@@ -16,10 +16,7 @@ public class SystemUtils
 	public static boolean isRunningWindows()
 	{    
 		String sOS = System.getProperty("os.name").toLowerCase();
-		if ((sOS != null) && sOS.startsWith("windows"))
-			return true;
-		else
-			return false;
+		return (sOS != null) && sOS.startsWith("windows");
 	}
 	    
 

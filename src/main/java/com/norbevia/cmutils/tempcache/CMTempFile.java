@@ -284,7 +284,6 @@ public class CMTempFile {
 			try {
 				fileOS = new FileOutputStream(tempFile_.getFile().getAbsolutePath(), true);
 				fileOS.write(b, off, len);
-				fileOS.close();
 			}
 			finally {
 				if (fileOS != null)

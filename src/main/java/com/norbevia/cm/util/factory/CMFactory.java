@@ -328,11 +328,11 @@ public class CMFactory {
 			// newInstance, which logs it.
 			return ctor.newInstance(params);
 		} catch (NoSuchMethodException ex) {
-			logNoSuchMethodException("constructor", klass.getName(), types, ex);
+			logNoSuchMethodException(methodType, klass.getName(), types, ex);
 		} catch (IllegalAccessException ex) {
 			// ctor is non-null here, because an IllegalAccessException can only come from
 			// newInstance, after getConstructor has succeeded.
-			logIllegalAccessException("constructor", klass.getName(), Modifier.toString(ctor.getModifiers()), ex);
+			logIllegalAccessException(methodType, klass.getName(), Modifier.toString(ctor.getModifiers()), ex);
 		} catch (SecurityException ex) {
 			logSecurityException(methodType, klass.getName(), ex);
 		} catch (IllegalArgumentException ex) {
